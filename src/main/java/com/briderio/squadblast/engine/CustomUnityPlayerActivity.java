@@ -236,10 +236,10 @@ public class CustomUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		if (!maybeChosenRenderer.isPresent()) {
 			Log.d(LOG_TAG, "No specific renderer has been requested, trying to deduce one..");
 
-			// Look up the preferred renderer remembered earlier; if one is stored, it is dropped and the device DB is skipped
+			// Look up the preferred renderer remembered earlier; if one is stored, it is used and the device DB is skipped
 			maybeChosenRenderer = maybeSharedPrefs.flatMap(x -> getPreferredRendererInfo(x, renderers));
 			if (maybeChosenRenderer.isPresent()) {
-				maybeChosenRenderer = Optional.empty();
+				Log.d(LOG_TAG, String.format("Using the stored preferred renderer: %s", maybeChosenRenderer.get().type.name()));
 			} else {
 				// The device DB entry is keyed by model. The preferred renderer type is used only
 				// if it is still in the supported list.
