@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
-import com.privonor.TestBrowser;
+import com.privonor.FakeBrowser;
 import com.privonor.android.payments.ui.ActivityType;
 
 import org.junit.Test;
@@ -23,14 +23,14 @@ public class ActivityUtilsTest {
 
     @Test
     public void noRequestGivesTheDefaultTrustedWebActivity() {
-        TestBrowser.install(context, TestBrowser.Offers.TRUSTED_WEB_ACTIVITIES);
+        FakeBrowser.install(context, FakeBrowser.Offers.TRUSTED_WEB_ACTIVITIES);
 
         assertSame(ActivityUtils.getDefaultActivity(), ActivityUtils.adjustForOptimalActivity(context, null));
     }
 
     @Test
     public void aSupportedTrustedWebActivityIsKept() {
-        TestBrowser.install(context, TestBrowser.Offers.TRUSTED_WEB_ACTIVITIES);
+        FakeBrowser.install(context, FakeBrowser.Offers.TRUSTED_WEB_ACTIVITIES);
         ConfigWithoutIntegration.Payments.Activity own = ConfigWithoutIntegration.Payments.Activity.forTrustedWebActivity();
 
         assertSame(own, ActivityUtils.adjustForOptimalActivity(context, own));
@@ -38,7 +38,7 @@ public class ActivityUtilsTest {
 
     @Test
     public void requestsGiveWayToWhatTheBrowsersSupport() {
-        TestBrowser.install(context, TestBrowser.Offers.CUSTOM_TABS);
+        FakeBrowser.install(context, FakeBrowser.Offers.CUSTOM_TABS);
         assertEquals(ActivityType.CUSTOM_TABS, typeOf(ActivityUtils.adjustForOptimalActivity(context, null)));
         assertEquals(ActivityType.CUSTOM_TABS, typeOf(ActivityUtils.adjustForOptimalActivity(context,
                 ConfigWithoutIntegration.Payments.Activity.forCustomTabs())));

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.privonor.TestBrowser;
+import com.privonor.FakeBrowser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class PrivonorWebshopClientNativeAndroidTest {
 
     @Test
     public void opensThePageInABrowser() {
-        TestBrowser.install(activity, TestBrowser.Offers.PAGES_ONLY);
+        FakeBrowser.install(activity, FakeBrowser.Offers.PAGES_ONLY);
 
         open("https://shop.test/item/1");
 

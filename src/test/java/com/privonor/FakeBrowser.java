@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Installs a browser in Robolectric's package manager, with the custom tabs service it offers. */
-public final class TestBrowser {
+public final class FakeBrowser {
     public enum Offers { PAGES_ONLY, CUSTOM_TABS, TRUSTED_WEB_ACTIVITIES }
 
     public static void install(Context context, Offers offers) {
