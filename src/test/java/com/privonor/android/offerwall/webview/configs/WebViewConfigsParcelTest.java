@@ -2,6 +2,7 @@ package com.privonor.android.offerwall.webview.configs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -36,5 +37,11 @@ public class WebViewConfigsParcelTest {
         assertRoundTrip(new WebViewThemeColors(0x241E38, 0x102030), WebViewThemeColors.CREATOR);
         assertRoundTrip(WebViewThemeConfig.System.INSTANCE, WebViewThemeConfig.System.CREATOR);
         assertRoundTrip(new WebViewThemeConfig.Manual(new WebViewThemeColors(1, 2)), WebViewThemeConfig.Manual.CREATOR);
+    }
+
+    @Test
+    public void defaultThemeColorsAreOpaque() {
+        assertEquals(Color.argb(0xFF, 0x24, 0x1E, 0x38), WebViewThemeColors.Companion.getDefaultLight().getStatusBarColor());
+        assertEquals(0xFF, Color.alpha(WebViewThemeColors.Companion.getDefaultDark().getNavigationBarColor()));
     }
 }
