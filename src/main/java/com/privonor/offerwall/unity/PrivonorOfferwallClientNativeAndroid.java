@@ -101,7 +101,8 @@ public final class PrivonorOfferwallClientNativeAndroid {
                 // placement or user ID alone never creates a new client.
                 var clientState = clientStateHolder.get();
                 if (clientState != null && clientState.getSettings().getLogLevel() != newSettings.getLogLevel()) {
-                    // a changed log level requires a new client instance
+                    // a changed log level requires a new client instance; the old one is shut down
+                    clientStateHolder.shutdown();
                     clientState = null;
                 }
                 if (clientState == null) {
@@ -168,7 +169,7 @@ public final class PrivonorOfferwallClientNativeAndroid {
     private void reportError(Error error, IPrivonorUnityBridgeJsonCallback callback) {
         mainThreadHandler.post(() -> {
             final var errorStr = error.toString();
-            if (isLogAllowed(LogLevel.DEBUG)) {
+            if (isLogAllowed(LogLevel.ERROR)) {
                 logError(errorStr);
             }
             callback.onError(errorStr);
