@@ -317,8 +317,11 @@ public class CustomUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 				final AssetManager assetManager = getApplicationContext().getAssets();
 				// Reads the whole asset as text, joining lines with the platform separator before
-				// it is parsed as one JSON object.
-				final String deviceDbJsonString = new BufferedReader(new InputStreamReader(assetManager.open(DEVICE_DB_FILENAME, AssetManager.ACCESS_STREAMING))).lines().collect(Collectors.joining(System.lineSeparator()));
+				// it is parsed as one JSON object. The reader, and with it the asset, is closed after.
+				final String deviceDbJsonString;
+				try (BufferedReader deviceDbReader = new BufferedReader(new InputStreamReader(assetManager.open(DEVICE_DB_FILENAME, AssetManager.ACCESS_STREAMING)))) {
+					deviceDbJsonString = deviceDbReader.lines().collect(Collectors.joining(System.lineSeparator()));
+				}
 				final JSONObject deviceDb = new JSONObject(deviceDbJsonString);
 				Log.d(LOG_TAG, String.format("Device DB contains %d entr%s", deviceDb.length(), deviceDb.length() > 1 ? "ies" : "y"));
 
