@@ -169,9 +169,7 @@ public final class PrivonorOfferwallClientNativeAndroid {
     private void reportError(Error error, IPrivonorUnityBridgeJsonCallback callback) {
         mainThreadHandler.post(() -> {
             final var errorStr = error.toString();
-            if (isLogAllowed(LogLevel.ERROR)) {
-                logError(errorStr);
-            }
+            logError(errorStr);
             callback.onError(errorStr);
         });
     }
