@@ -128,7 +128,7 @@ public class CustomUnityPlayerActivity extends MessagingUnityPlayerActivity {
 			Context context = getApplicationContext();
 			_sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			if (_sharedPreferences == null)
-				Log.e("CustomUnityPlayerActivity", "Failed fetch renderer name due to invalid shared preferences.");
+				Log.e(LOG_TAG, "Failed fetch renderer name due to invalid shared preferences.");
 		}
 		return Optional.ofNullable(_sharedPreferences);
 	}
