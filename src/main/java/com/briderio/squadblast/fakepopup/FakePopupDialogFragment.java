@@ -228,7 +228,7 @@ public class FakePopupDialogFragment extends BottomSheetDialogFragment {
     private void setupImageView(ImageView imageView, String drawableName) {
         var context = getContext();
         if (context == null) {
-            Log.e(TAG, "Failed to setup an image view because the context is not available" + " " + "(name='" + drawableName + "')");
+            Log.e(TAG, "Failed to setup an image view because the context is not available (name='" + drawableName + "')");
             return;
         }
 
@@ -243,17 +243,17 @@ public class FakePopupDialogFragment extends BottomSheetDialogFragment {
         // changed there. It reads the weak reference only inside the post, since the view may be
         // gone by then.
         var callback = (BiConsumer<WeakReference<ImageView>, BitmapCacheEntry.Completed>) (imageViewWeakRef, completed) -> {
-            Log.d(TAG, "Setting a bitmap from a cache entry" + " " + "(name='" + drawableName + "')");
+            Log.d(TAG, "Setting a bitmap from a cache entry (name='" + drawableName + "')");
             if (completed.bitmap != null) {
                 sMainHandler.post(() -> {
                     if (imageViewWeakRef.get() != null) {
                         imageViewWeakRef.get().setImageBitmap(completed.bitmap);
                     } else {
-                        Log.w(TAG, "Tried to set an image view, but it's been destroyed" + " " + "(name='" + drawableName + "')");
+                        Log.w(TAG, "Tried to set an image view, but it's been destroyed (name='" + drawableName + "')");
                     }
                 });
             } else {
-                Log.e(TAG, "Failed to decode an image for an image view" + " " + "(name='" + drawableName + "')");
+                Log.e(TAG, "Failed to decode an image for an image view (name='" + drawableName + "')");
             }
         };
 
@@ -265,7 +265,7 @@ public class FakePopupDialogFragment extends BottomSheetDialogFragment {
         // for the same id during the decode joins it instead of decoding again.
         synchronized (drawableIdToBitmapCache) {
             if (drawableIdToBitmapCache.containsKey(drawableId)) {
-                Log.d(TAG, "Requested drawable is already in the cache" + " " + "(name='" + drawableName + "')");
+                Log.d(TAG, "Requested drawable is already in the cache (name='" + drawableName + "')");
                 var cacheEntry = drawableIdToBitmapCache.get(drawableId);
                 if (cacheEntry instanceof BitmapCacheEntry.Pending) {
                     ((BitmapCacheEntry.Pending) cacheEntry).subscribe(completed -> callback.accept(imageViewWeakRef, completed));
@@ -273,7 +273,7 @@ public class FakePopupDialogFragment extends BottomSheetDialogFragment {
                     callback.accept(imageViewWeakRef, (BitmapCacheEntry.Completed) cacheEntry);
                 }
             } else {
-                Log.d(TAG, "Requested drawable is not in the cache, loading" + " " + "(name='" + drawableName + "')");
+                Log.d(TAG, "Requested drawable is not in the cache, loading (name='" + drawableName + "')");
                 var cacheEntry = new BitmapCacheEntry.Pending();
                 drawableIdToBitmapCache.put(drawableId, cacheEntry);
                 cacheEntry.subscribe(completed -> callback.accept(imageViewWeakRef, completed));
@@ -294,13 +294,13 @@ public class FakePopupDialogFragment extends BottomSheetDialogFragment {
                                     var callbacks = ((BitmapCacheEntry.Pending) pending).callbacks;
                                     var completed = new BitmapCacheEntry.Completed(bitmap);
                                     drawableIdToBitmapCache.put(drawableId, completed);
-                                    Log.d(TAG, "Finished processing a bitmap cache entry" + " " + "(name='" + drawableName + "')");
+                                    Log.d(TAG, "Finished processing a bitmap cache entry (name='" + drawableName + "')");
                                     nextCallback = () -> callbacks.forEach(c -> c.accept(completed));
                                 } else {
-                                    Log.e(TAG, "Wrong bitmap cache entry type '" + pending.getClass().getSimpleName() + "'" + " " + "(expected='" + BitmapCacheEntry.Pending.class.getSimpleName() + "'" + " " + "name='" + drawableName + "')");
+                                    Log.e(TAG, "Wrong bitmap cache entry type '" + pending.getClass().getSimpleName() + "' (expected='" + BitmapCacheEntry.Pending.class.getSimpleName() + "' name='" + drawableName + "')");
                                 }
                             } else {
-                                Log.e(TAG, "Bitmap cache entry is missing" + " " + "(name='" + drawableName + "')");
+                                Log.e(TAG, "Bitmap cache entry is missing (name='" + drawableName + "')");
                             }
                         }
                         // Subscribers run after the lock is released, so their work does not block
