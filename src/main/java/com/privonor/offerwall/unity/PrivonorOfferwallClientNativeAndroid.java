@@ -75,7 +75,7 @@ public final class PrivonorOfferwallClientNativeAndroid {
                             // The level text is lowercased and trimmed, so " Debug " selects
                             // DEBUG. A missing key gives an empty string, and any unknown text
                             // matches no case, so ERROR stays in effect.
-                            switch (JsonHelper.jsonToLog(json).toLowerCase().trim()) {
+                            switch (JsonHelper.jsonToLogLevel(json).toLowerCase().trim()) {
                                 case "verbose": logLevel = LogLevel.VERBOSE; break;
                                 case "debug": logLevel = LogLevel.DEBUG; break;
                                 case "info": logLevel = LogLevel.INFO; break;
@@ -145,18 +145,17 @@ public final class PrivonorOfferwallClientNativeAndroid {
                 openParams -> openParams.client.connect(connectResult -> connectResult
                     .voidFold(
                         error -> reportError(error, callback),
-                        ok -> openParams.client.open(activity, openParams.params, openResult -> openResult.voidFold(
+                        connected -> openParams.client.open(activity, openParams.params, openResult -> openResult.voidFold(
                             error -> reportError(error, callback),
-                            ok1 -> {
+                            opened -> {
                                 // The open callback is reached only after connect and open both
                                 // succeed. An empty JSON object is the fixed success payload.
-                                final String result = "{}";
                                 Log.d(TAG, "ShowOfferwallNative: Successfully opened offerwall:\n" + rawSettings);
-                                mainThreadHandler.post(() -> callback.onSuccess(result));
+                                mainThreadHandler.post(() -> callback.onSuccess(JsonHelper.EMPTY_JSON));
                             })
                         ).voidFold(
                             error -> reportError(error, callback),
-                            ok1 -> Log.d(TAG, "ShowOfferwallNative: Successfully started opening offerwall:\n" + rawSettings))
+                            openStarted -> Log.d(TAG, "ShowOfferwallNative: Successfully started opening offerwall:\n" + rawSettings))
                     )
             )
         );
@@ -303,7 +302,7 @@ public final class PrivonorOfferwallClientNativeAndroid {
             }
         }
 
-        private static String jsonToLog(JSONObject json) {
+        private static String jsonToLogLevel(JSONObject json) {
             // Defaults to an empty string, which falls through the level switch and leaves ERROR
             // in place.
             return json.optString("logLevel", "");

@@ -80,7 +80,7 @@ public final class PrivonorWebshopClientNativeAndroid {
             var successConsumer = (Consumer<Object>)(result) -> {
                 mainThreadHandler.post(() -> {
                     try {
-                        callback.onSuccess("{}");
+                        callback.onSuccess(JsonHelper.EMPTY_JSON);
                     } catch (Exception e) {
                         callback.onError("[OpenWebView] Failed to invoke the success callback: " + e);
                     }
@@ -154,7 +154,7 @@ public final class PrivonorWebshopClientNativeAndroid {
             }
         }
 
-        private static String jsonToLog(JSONObject json) {
+        private static String jsonToLogLevel(JSONObject json) {
             // Returns an empty string when "logLevel" is absent.
             return json.optString("logLevel", "");
         }
