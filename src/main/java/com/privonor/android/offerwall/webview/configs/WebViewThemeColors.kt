@@ -22,7 +22,7 @@ data class WebViewThemeColors(
             navigationBarColor = color
         )
 
-        private val Default = 0xFF241E38.toInt();
+        private val Default = 0xFF241E38.toInt()
 
         val DefaultLight = uniform(Default)
 
